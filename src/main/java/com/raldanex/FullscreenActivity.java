@@ -1066,7 +1066,7 @@ public class FullscreenActivity extends Activity {
 						i2.putExtra("ricevuto", ricevuto);
 						i2.putExtra("inviatoda", inviatoda);
 						i2.putExtra("numero", numero);
-						i2.putExtra("a", progressChanged);
+						i2.putExtra("brightness", progressChanged);
 						startActivity(i2);
 					}
 				});
