@@ -602,7 +602,7 @@ public class FullscreenActivity extends Activity {
 
 		}
 
-		if (switch1) {
+		if (switch1 && extras1 == null) {
 			mySwitch.setChecked(true);
 			ifon();
 		}
