@@ -3,6 +3,7 @@ package com.raldanex;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
@@ -15,15 +16,15 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras == null || extras.get("pdus") == null)
-			return;
-
 		Object[] pdus = (Object[]) extras.get("pdus");
 		String format = extras.getString("format");
 		StringBuilder testo = new StringBuilder();
 		String numero = null;
 		for (Object pdu : pdus) {
-			SmsMessage messaggio = SmsMessage.createFromPdu((byte[]) pdu, format);
+			// The format argument exists from API 23; older phones read 3GPP PDUs.
+			SmsMessage messaggio = Build.VERSION.SDK_INT >= 23
+					? SmsMessage.createFromPdu((byte[]) pdu, format)
+					: SmsMessage.createFromPdu((byte[]) pdu);
 			numero = messaggio.getOriginatingAddress();
 			testo.append(messaggio.getMessageBody());
 		}

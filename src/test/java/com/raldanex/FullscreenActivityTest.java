@@ -63,15 +63,14 @@ public class FullscreenActivityTest {
 		wallpapers.setBitmap(red);
 	}
 
-	private FullscreenActivity launch(Intent intent) {
+	private void launch(Intent intent) {
 		controller = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen = controller.get();
-		return screen;
 	}
 
-	private FullscreenActivity launch() {
-		return launch(new Intent(app, FullscreenActivity.class));
+	private void launch() {
+		launch(new Intent(app, FullscreenActivity.class));
 	}
 
 	private <T extends View> T view(int id) {
