@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +51,9 @@ public class ChiamateTest {
 	}
 
 	/** The suggestion click that the search hands to the screen. */
-	static void pick(Activity screen, long id, String name) throws Exception {
-		Intent click = new Intent("android.provider.Contacts.SEARCH_SUGGESTION_CLICKED")
-				.setData(Contacts.getLookupUri(id, name));
-		screen.getClass().getDeclaredMethod("onNewIntent", Intent.class).invoke(screen, click);
+	static void pick(ActivityController<?> screen, long id, String name) {
+		screen.newIntent(new Intent("android.provider.Contacts.SEARCH_SUGGESTION_CLICKED")
+				.setData(Contacts.getLookupUri(id, name)));
 	}
 
 	@Test
@@ -73,10 +72,11 @@ public class ChiamateTest {
 	}
 
 	@Test
-	public void pickedContactIsCalledOnItsLastNumber() throws Exception {
+	public void pickedContactIsCalledOnItsLastNumber() {
 		contacts(app);
-		Chiamate screen = Robolectric.buildActivity(Chiamate.class).setup().get();
-		pick(screen, 2, "Marco Bianchi");
+		ActivityController<Chiamate> controller = Robolectric.buildActivity(Chiamate.class).setup();
+		pick(controller, 2, "Marco Bianchi");
+		Chiamate screen = controller.get();
 		assertEquals("Marco Bianchi", ((TextView) screen.findViewById(R.id.chiamato)).getText().toString());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.numero).getVisibility());
 		screen.findViewById(R.id.chiama).performClick();

@@ -38,14 +38,15 @@ public class NewmessageTest {
 	}
 
 	@Test
-	public void pickedContactGetsTheMessageAndNoRecipientGivesTheError() throws Exception {
+	public void pickedContactGetsTheMessageAndNoRecipientGivesTheError() {
 		ChiamateTest.contacts(app);
-		Newmessage screen = Robolectric.buildActivity(Newmessage.class).setup().get();
+		ActivityController<Newmessage> controller = Robolectric.buildActivity(Newmessage.class).setup();
+		Newmessage screen = controller.get();
 		write(screen, "Ciao");
 		assertEquals(app.getString(R.string.smserror), ShadowToast.getTextOfLatestToast());
 		assertNull(sent());
 
-		ChiamateTest.pick(screen, 1, "Anna Rossi");
+		ChiamateTest.pick(controller, 1, "Anna Rossi");
 		assertEquals("To: Anna Rossi", text(screen, R.id.to));
 		write(screen, "Ciao");
 		assertEquals("0612345", sent().getDestinationAddress());
