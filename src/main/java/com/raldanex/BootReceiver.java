@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 public class BootReceiver extends BroadcastReceiver {
     
@@ -25,6 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
                 ctxt.startService(newinIntent);
                 
         } catch(Exception e){
+        	Log.e("BootReceiver", "Battery service not started", e);
         }
         
        

@@ -45,6 +45,9 @@ public class Chiamate extends Activity {
 	String phn_no;
 	static final int PICK_CONTACT=1;
 	PowerManager.WakeLock wakeLock;
+	PhoneCallListener phoneListener;
+	// Set when this screen places a call, so only the end of that call relaunches the app.
+	boolean chiamataeffettuata = false;
 	
 	
 	@Override
@@ -94,11 +97,11 @@ public class Chiamate extends Activity {
         getWindow().setAttributes(lp); 
         setupSearchView();
         
-        PhoneCallListener phoneListener = new PhoneCallListener();
+        phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) this.getBaseContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
         // Listening to call state is what lets the app relaunch itself once a call it started
-        // ends.
+        // ends. onDestroy stops the listening.
         telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
         
         chiama.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +116,7 @@ public class Chiamate extends Activity {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:"+phoneNumber));
           		    startActivity(callIntent);  
+          		    chiamataeffettuata = true;
             		   
  		   }
             	else if(phoneNumber != ""){
@@ -121,11 +125,12 @@ public class Chiamate extends Activity {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:"+phoneNumber));
           		    startActivity(callIntent); 
+          		    chiamataeffettuata = true;
             	
             	}
             	else
             	{
-            			  Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.callerror),7000) .show();
+            			  Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.callerror),Toast.LENGTH_LONG) .show();
             	
             	}
    
@@ -144,6 +149,13 @@ public class Chiamate extends Activity {
 	                    
 	        SearchableInfo searchableInfo = searchManager.getSearchableInfo(getComponentName());
 	        searchView.setSearchableInfo(searchableInfo);  
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE))
+	                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    }
 
 	    @Override
@@ -210,8 +222,8 @@ public class Chiamate extends Activity {
 	      }
 	    
 	    /**
-	     * isPhoneCalling makes IDLE relaunch the app only after an OFFHOOK has been seen. An IDLE
-	     * report with no call before it does nothing.
+	     * isPhoneCalling makes IDLE relaunch the app only after an OFFHOOK of a call placed here
+	     * has been seen. An IDLE report with no such call before it does nothing.
 	     */
 	    private class PhoneCallListener extends PhoneStateListener {
 	                
@@ -231,7 +243,7 @@ public class Chiamate extends Activity {
 	                // active
 	                Log.i(LOG_TAG, "OFFHOOK");
 	                
-	                isPhoneCalling = true;
+	                isPhoneCalling = chiamataeffettuata;
 	            }
 	            
 	            if (TelephonyManager.CALL_STATE_IDLE == state) {
@@ -253,9 +265,10 @@ public class Chiamate extends Activity {
 	                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                    startActivity(restartIntent);
 	                    
-	                    // Reset so later IDLE reports don't relaunch again until another call goes
-	                    // off hook.
+	                    // Reset so later IDLE reports don't relaunch again until another call placed
+	                    // here goes off hook.
 	                    isPhoneCalling = false;
+	                    chiamataeffettuata = false;
 	                }
 	                
 	            }

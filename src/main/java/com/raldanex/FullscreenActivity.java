@@ -722,6 +722,7 @@ public class FullscreenActivity extends Activity {
 		theFilter.addAction(ACTION);
 		sms = new SMSBroadcastReceiver();
 		registerReceiver(sms, theFilter);
+		unregistersms = false;
 	}
 
 	/**

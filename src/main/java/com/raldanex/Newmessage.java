@@ -157,9 +157,9 @@ public class Newmessage extends Activity {
                 	ora.setVisibility(TextView.VISIBLE);
                 	
             		SmsManager smsManager = SmsManager.getDefault();
-     			    // Sent as a single message with no sent or delivery intents, so the time shown
-     			    // is when sending was requested, not a confirmation.
-     			    smsManager.sendTextMessage(phoneNumber, null, messaggio.getText().toString(), null, null);
+     			    // Split into as many SMS as the text needs, with no sent or delivery intents, so
+     			    // the time shown is when sending was requested, not a confirmation.
+     			    smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(messaggio.getText().toString()), null, null);
      			    InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                  	imm.hideSoftInputFromWindow(messaggio.getWindowToken(), 0);
      			    // Clearing the field also means the next onStop stores an empty draft.
@@ -169,7 +169,7 @@ public class Newmessage extends Activity {
             	else
             	{
             			  
-            			  Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.smserror),7000) .show();
+            			  Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.smserror),Toast.LENGTH_LONG) .show();
             	
             	}
    

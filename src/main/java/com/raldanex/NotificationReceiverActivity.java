@@ -66,6 +66,12 @@ public class NotificationReceiverActivity extends Service {
 		unregisterReceiver(mBatInfoReceiver);
 	}
 
+	@Override
+	public void onDestroy(){
+		stop();
+		super.onDestroy();
+	}
+
 	BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
 		
 	@Override

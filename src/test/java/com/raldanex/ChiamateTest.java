@@ -98,16 +98,39 @@ public class ChiamateTest {
 		assertEquals("tel:0612345", call.getDataString());
 	}
 
+	/** Types a number and presses call; the call intent is taken off the started list. */
+	private void call(Chiamate screen) {
+		((EditText) screen.findViewById(R.id.numero)).setText("0612345");
+		screen.findViewById(R.id.chiama).performClick();
+		shadowOf(app).getNextStartedActivity();
+	}
+
 	@Test
-	public void endOfACallBringsTheAppBack() {
+	public void endOfACallPlacedHereBringsTheAppBack() {
 		Chiamate screen = Robolectric.buildActivity(Chiamate.class).setup().get();
 		TelephonyManager phone = (TelephonyManager) screen.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		call(screen);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals(FullscreenActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void aClosedCallScreenStopsListening() {
+		ActivityController<Chiamate> controller = Robolectric.buildActivity(Chiamate.class).setup();
+		call(controller.get());
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		controller.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

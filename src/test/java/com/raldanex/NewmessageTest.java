@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.android.internal.telephony.ISms;
+import java.util.Arrays;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class NewmessageTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Robolectric has no SMS service; its defaults answer what dividing a text asks of the SIM. */
+	@Before
+	public void setUp() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default());
+		TelephonyManager.disableServiceHandleCaching();
+	}
 
 	private static String text(Newmessage screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -33,8 +45,8 @@ public class NewmessageTest {
 		screen.findViewById(R.id.imageView2).performClick();
 	}
 
-	private static ShadowSmsManager.TextSmsParams sent() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	private static ShadowSmsManager.TextMultipartParams sent() {
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 	}
 
 	@Test
@@ -50,7 +62,7 @@ public class NewmessageTest {
 		assertEquals("To: Anna Rossi", text(screen, R.id.to));
 		write(screen, "Ciao");
 		assertEquals("0612345", sent().getDestinationAddress());
-		assertEquals("Ciao", sent().getText());
+		assertEquals(Arrays.asList("Ciao"), sent().getParts());
 	}
 
 	@Test
@@ -62,10 +74,14 @@ public class NewmessageTest {
 		assertEquals(app.getString(R.string.smserror), ShadowToast.getTextOfLatestToast());
 		write(screen, "Domani alle 9");
 		assertEquals("3339876", sent().getDestinationAddress());
-		assertEquals("Domani alle 9", sent().getText());
+		assertEquals(Arrays.asList("Domani alle 9"), sent().getParts());
 		assertEquals("Domani alle 9", text(screen, R.id.contenuto));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ora).getVisibility());
 		assertEquals("", text(screen, R.id.messaggio));
+		String lungo = "Domani alle 9 davanti alla stazione. ".repeat(6);
+		write(screen, lungo);
+		assertEquals(2, sent().getParts().size());
+		assertEquals(lungo, String.join("", sent().getParts()));
 	}
 
 	@Test
