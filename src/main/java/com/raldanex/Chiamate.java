@@ -166,12 +166,6 @@ public class Chiamate extends Activity {
 	            getDisplayNameForContact (intent);
 	            
 	        }
-	        else if (Intent.ACTION_SEARCH.equals(intent.getAction()))
-	        { 
-	        	
-	            intent.getStringExtra(SearchManager.QUERY);
-	            
-	        }
 	    }
 	    
 	    /**

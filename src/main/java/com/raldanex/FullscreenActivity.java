@@ -807,8 +807,6 @@ public class FullscreenActivity extends Activity {
 		}
 
 		if (datac) {
-			ConnectivityManager cm = (ConnectivityManager) this
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			updateAPN(getBaseContext(), false);
 		}
 
@@ -928,8 +926,6 @@ public class FullscreenActivity extends Activity {
 		}
 
 		if (datac) {
-			ConnectivityManager cm = (ConnectivityManager) this
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			updateAPN(getBaseContext(), false);
 		}
 
@@ -1173,7 +1169,6 @@ public class FullscreenActivity extends Activity {
 		public void onReceive(Context ctxt, Intent intent) {
 
 			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-			float maxLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 			int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
@@ -1353,7 +1348,6 @@ public class FullscreenActivity extends Activity {
 
 				wallpaperBitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 			} catch (Exception e) {
-				e.getMessage();
 				result = null;
 			}
 			return result;

@@ -79,10 +79,6 @@ public class NotificationReceiverActivity extends Service {
 	        // Level is compared as reported, without EXTRA_SCALE, so the thresholds are in the
 	        // device's raw units.
 	        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-	        intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-	        intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-	        intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1); 
-	        intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 	        Boolean carica = isConnected(getBaseContext());
 	        
 	       if(!carica) {
