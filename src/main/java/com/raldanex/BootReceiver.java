@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctxt, Intent intent) {
     	
-    	SharedPreferences settings = ctxt.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     
         int spinnerauto = settings.getInt("spinnerauto",0);
         

@@ -163,7 +163,7 @@ public class FullscreenActivity extends Activity {
 		dueminuticheck = (CheckBox) findViewById(R.id.dueminuti);
 
 		SharedPreferences settings = getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		wific = settings.getBoolean("wifi", true);
 		wificheck.setChecked(wific);
 		bluetoothc = settings.getBoolean("bluetooth", true);
@@ -560,7 +560,7 @@ public class FullscreenActivity extends Activity {
 				Settings.System.SCREEN_OFF_TIMEOUT, -1);
 
 		setting1 = getSharedPreferences(PREFS_NAME1,
-				0);
+				Context.MODE_PRIVATE);
 		switch1 = setting1.getBoolean("switch1", false);
 		Bundle extras1 = getIntent().getExtras();
 
@@ -596,7 +596,7 @@ public class FullscreenActivity extends Activity {
 			gps = setting1.getBoolean("gps", true);
 
 			setting2 = getSharedPreferences(PREFS_NAME2,
-					0);
+					Context.MODE_PRIVATE);
 
 			wallpaper = setting2.getString("wallpaper", "a");
 
@@ -758,7 +758,7 @@ public class FullscreenActivity extends Activity {
 			mySwitch.setChecked(true);
 
 		setting1 = getSharedPreferences(
-				PREFS_NAME1, 0);
+				PREFS_NAME1, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = setting1.edit();
 		editor1.putBoolean("switch1", true);
 
@@ -891,7 +891,7 @@ public class FullscreenActivity extends Activity {
 			mySwitch.setChecked(true);
 
 		setting1 = getSharedPreferences(
-				PREFS_NAME1, 0);
+				PREFS_NAME1, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = setting1.edit();
 		editor1.putBoolean("switch1", true);
 
@@ -1210,7 +1210,7 @@ public class FullscreenActivity extends Activity {
 			spinnerauto = spinner.getSelectedItemPosition();
 
 			if (!autospin) {
-				SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = setting.edit();
 				editor.putInt("spinnerauto", spinnerauto);
 				editor.commit();
@@ -1256,7 +1256,7 @@ public class FullscreenActivity extends Activity {
 		Log.e(TAG, "On Stop .....");
 
 		SharedPreferences setting = getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("wifi", wific);
 		editor.putBoolean("bluetooth", bluetoothc);
@@ -1270,7 +1270,7 @@ public class FullscreenActivity extends Activity {
 		editor.commit();
 
 		setting1 = getSharedPreferences(PREFS_NAME1,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor11 = setting1.edit();
 
 		if (mySwitch.isChecked()) {
@@ -1321,7 +1321,7 @@ public class FullscreenActivity extends Activity {
 		protected void onPostExecute(String result) {
 
 			setting2 = getSharedPreferences(PREFS_NAME2,
-					0);
+					Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor2 = setting2.edit();
 			editor2.putString("wallpaper", wallpaper);

@@ -69,7 +69,7 @@ public class Newmessage extends Activity {
         icon = (ImageView) findViewById(R.id.imageView1);
         invia2 = (ImageView) findViewById(R.id.imageView2);
         
-        settings=getSharedPreferences(PREFS_NAME, 0);
+        settings=getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         sms = settings.getString("sms","");
         
         if(sms!="")
@@ -301,7 +301,7 @@ public class Newmessage extends Activity {
 			// Whatever is in the field is stored as the draft. commit writes synchronously before
 			// onStop returns.
 			sms=messaggio.getText().toString();
-			settings=getSharedPreferences(PREFS_NAME, 0);	
+			settings=getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("sms", sms);
 			editor.commit();

@@ -41,7 +41,7 @@ public class NotificationReceiverActivity extends Service {
 	
 	@Override public void onStart(Intent intent, int startId){
 		
-		SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Re-read on every start, so a changed choice applies the next time the service is
         // started.
         spinnerauto = settings.getInt("spinnerauto",0);
@@ -83,7 +83,7 @@ public class NotificationReceiverActivity extends Service {
 	        
 	       if(!carica) {
 		        if(level==10){
-		        	SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		        	SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				    int level6 = settings.getInt("level6",0);
 				    // level6 holds the level from the previous unplugged broadcast. The
 				    // notification fires only when the level first becomes 10 (e.g. 11 → 10), not
@@ -95,7 +95,7 @@ public class NotificationReceiverActivity extends Service {
 		        }
 		        // Stored on every unplugged broadcast so the next one compares against the latest
 		        // level.
-		        SharedPreferences setting1 = getSharedPreferences(PREFS_NAME, 0);
+		        SharedPreferences setting1 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor1 = setting1.edit();
 				editor1.putInt("level6", level);
 				editor1.commit();
@@ -108,7 +108,7 @@ public class NotificationReceiverActivity extends Service {
 		        	{
 		        	
 		        		if(level==3){
-		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		        			int level2 = settings.getInt("level2",0);
 		        			
 		        			if(level!=level2)
@@ -127,7 +127,7 @@ public class NotificationReceiverActivity extends Service {
 				
 					  // Updated whether or not the activity was launched, so a launch needs a
 					  // change into level 3.
-					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					  SharedPreferences.Editor edit = setting.edit();
 					  edit.putInt("level2", level);
 					  edit.commit(); 
@@ -141,7 +141,7 @@ public class NotificationReceiverActivity extends Service {
 		        	if(count1==0) 
 		        	{
 		        		if(level==5){
-		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		        			int level3 = settings.getInt("level3",0);
 		        			
 		        			if(level!=level3)
@@ -156,7 +156,7 @@ public class NotificationReceiverActivity extends Service {
 		        		}
 		        	}
 					
-					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					  SharedPreferences.Editor edit = setting.edit();
 					  edit.putInt("level3", level); 
 					  edit.commit(); 
@@ -171,7 +171,7 @@ public class NotificationReceiverActivity extends Service {
 		        	{
 		        	
 		        		if(level==10){
-		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		        			int level4 = settings.getInt("level4",0);
 		        			
 		        			if(level!=level4)
@@ -186,7 +186,7 @@ public class NotificationReceiverActivity extends Service {
 		        		}
 		        	}
 					
-					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					  SharedPreferences.Editor edit = setting.edit();
 					  edit.putInt("level4", level); 
 					  edit.commit(); 
@@ -200,7 +200,7 @@ public class NotificationReceiverActivity extends Service {
 		        	{
 		        	
 		        		if(level==15){
-		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+		        			SharedPreferences settings = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		        			int level5 = settings.getInt("level5",0);
 		        			
 		        			if(level!=level5)
@@ -215,7 +215,7 @@ public class NotificationReceiverActivity extends Service {
 		        		}
 		        	}
 					
-					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, 0);
+					  SharedPreferences setting = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					  SharedPreferences.Editor edit = setting.edit();
 					  edit.putInt("level5", level); 
 					  edit.commit(); 

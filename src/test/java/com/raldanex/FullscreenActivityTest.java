@@ -119,7 +119,7 @@ public class FullscreenActivityTest {
 				shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(View.VISIBLE, view(R.id.imageView1).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.imageView2).getVisibility());
-		assertTrue(app.getSharedPreferences("MyPrefsFile1", 0).getBoolean("switch1", false));
+		assertTrue(app.getSharedPreferences("MyPrefsFile1", Context.MODE_PRIVATE).getBoolean("switch1", false));
 
 		mode(false);
 		assertTrue(wifi.isWifiEnabled());
@@ -132,7 +132,7 @@ public class FullscreenActivityTest {
 		assertEquals(View.GONE, view(R.id.imageView1).getVisibility());
 		assertEquals(View.GONE, view(R.id.imageView2).getVisibility());
 		controller.pause().stop();
-		assertFalse(app.getSharedPreferences("MyPrefsFile1", 0).getBoolean("switch1", true));
+		assertFalse(app.getSharedPreferences("MyPrefsFile1", Context.MODE_PRIVATE).getBoolean("switch1", true));
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class FullscreenActivityTest {
 		shadowOf(app).clearStartedServices();
 		((Spinner) view(R.id.spinner1)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, app.getSharedPreferences("MyPrefsFile", 0).getInt("spinnerauto", 0));
+		assertEquals(2, app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("spinnerauto", 0));
 		assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("spinnerauto", 0));
 		controller.pause().stop().destroy();
 

@@ -32,7 +32,7 @@ public class NotificationReceiverActivityTest {
 	}
 
 	private void service(int spinnerauto) {
-		app.getSharedPreferences("MyPrefsFile", 0).edit().putInt("spinnerauto", spinnerauto).commit();
+		app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putInt("spinnerauto", spinnerauto).commit();
 		battery(50, 0);
 		Robolectric.buildService(NotificationReceiverActivity.class,
 				new Intent(app, NotificationReceiverActivity.class).putExtra("spinnerauto", spinnerauto))
@@ -73,7 +73,7 @@ public class NotificationReceiverActivityTest {
 
 	@Test
 	public void bootStartsTheServiceWithTheStoredChoice() {
-		app.getSharedPreferences("MyPrefsFile", 0).edit().putInt("spinnerauto", 3).commit();
+		app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putInt("spinnerauto", 3).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
