@@ -74,9 +74,10 @@ public class Chiamate extends Activity {
         x -= icon.getWidth() + icon.getLeft();
 
         //Create animation
-        animation = new TranslateAnimation(0, x * 3 , 0, 0, 0, 0, 0, 0);
-        // The icon slides 3 × x to the right, e.g. 3240 px on a 1080 px screen. With fillAfter set
-        // it stays off screen after 500 ms.
+        animation = new TranslateAnimation(Animation.ABSOLUTE, x * 3, Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
+        // The icon slides in from 3 × x to its right, e.g. 3240 px on a 1080 px screen, and stops
+        // at its layout position after 500 ms.
         animation.setDuration(500);
         animation.setFillAfter(true);
         

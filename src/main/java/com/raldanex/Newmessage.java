@@ -110,11 +110,12 @@ public class Newmessage extends Activity {
         int screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         int x = screenWidth;
         // Before layout the icon's width and left are 0, so x is the screen width and the icon
-        // moves 3 × x off screen.
+        // slides in from 3 × x to its right.
         x -= icon.getWidth() + icon.getLeft();
 
         //Create animation
-        animation = new TranslateAnimation(0, x * 3 , 0, 0, 0, 0, 0, 0);
+        animation = new TranslateAnimation(Animation.ABSOLUTE, x * 3, Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         animation.setDuration(500);
         animation.setFillAfter(true);
         
