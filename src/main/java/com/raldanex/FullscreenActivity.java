@@ -282,12 +282,12 @@ public class FullscreenActivity extends Activity {
 
 				if (datacheck.isChecked() == false) {
 					datac = false;
-					updateAPN(getBaseContext(), true);
+					setMobileDataEnabled(getBaseContext(), true);
 				}
 
 				else {
 					datac = true;
-					updateAPN(getBaseContext(), false);
+					setMobileDataEnabled(getBaseContext(), false);
 				}
 
 			}
@@ -689,7 +689,7 @@ public class FullscreenActivity extends Activity {
 					Settings.System.putInt(getContentResolver(), "notification_light_pulse", 1);
 
 					if (data) {
-						updateAPN(getBaseContext(), true);
+						setMobileDataEnabled(getBaseContext(), true);
 					}
 
 					if (bluetooth) {
@@ -807,7 +807,7 @@ public class FullscreenActivity extends Activity {
 		}
 
 		if (datac) {
-			updateAPN(getBaseContext(), false);
+			setMobileDataEnabled(getBaseContext(), false);
 		}
 
 		// Same code-to-milliseconds mapping as the timeout checkboxes.
@@ -926,7 +926,7 @@ public class FullscreenActivity extends Activity {
 		}
 
 		if (datac) {
-			updateAPN(getBaseContext(), false);
+			setMobileDataEnabled(getBaseContext(), false);
 		}
 
 		Settings.System.putInt(getContentResolver(),
@@ -1181,19 +1181,19 @@ public class FullscreenActivity extends Activity {
 	};
 
 	/**
-	 * setMobileDataEnabled is a hidden method reached by reflection. Any failure is printed and
-	 * otherwise ignored.
+	 * Calls ConnectivityManager's hidden setMobileDataEnabled by reflection. Any failure is printed
+	 * and otherwise ignored.
 	 */
-	private static void updateAPN(Context paramContext, boolean enable) {
+	private static void setMobileDataEnabled(Context context, boolean enable) {
 		try {
-			ConnectivityManager conman = (ConnectivityManager) paramContext
+			ConnectivityManager conman = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			final Method iConnectivityManagerField = ConnectivityManager.class
+			final Method setMobileDataEnabledMethod = ConnectivityManager.class
 					.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 
-			iConnectivityManagerField.setAccessible(true);
-			iConnectivityManagerField.invoke(conman, enable);
+			setMobileDataEnabledMethod.setAccessible(true);
+			setMobileDataEnabledMethod.invoke(conman, enable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
