@@ -160,7 +160,7 @@ public class Newmessage extends Activity {
             		SmsManager smsManager = SmsManager.getDefault();
      			    // Split into as many SMS as the text needs, with no sent or delivery intents, so
      			    // the time shown is when sending was requested, not a confirmation.
-     			    smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(messaggio.getText().toString()), null, null);
+     			    smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(mess), null, null);
      			    InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                  	imm.hideSoftInputFromWindow(messaggio.getWindowToken(), 0);
      			    // Clearing the field also means the next onStop stores an empty draft.
